@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -112,8 +113,8 @@ public class Audio56332 extends SherlockListActivity implements View.OnClickList
 	 * Ids for the managed dialogs built in onCreateDialog and filled in onPrepareDialog.
 	 */
 	private static final int DIALOG_PROGRESS = 0;
-	private static final int DIALOG_TRACK_INFO = 2;
-	private static final int DIALOG_TRACK_INFO_PROGRESS = 3;
+	static final int DIALOG_TRACK_INFO = 2;
+	static final int DIALOG_TRACK_INFO_PROGRESS = 3;
 
 	private static ColorSetProvider actionBarHelper = new ColorSetProvider();
 
@@ -568,7 +569,7 @@ public class Audio56332 extends SherlockListActivity implements View.OnClickList
 					AudioItem currentItem = playlist.getItem(index);
 					if (currentItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(currentItem.getUri());
+							audioCacheService.deleteCachedFile(currentItem.getUri());
 						} else {
 							Intent intent = new Intent("com.obtetix.do3aa.khatm.alquran.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
@@ -896,8 +897,8 @@ public class Audio56332 extends SherlockListActivity implements View.OnClickList
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
-				provider.a("share_history.xml");
-				provider.a(buildShareIntent());
+				provider.setShareHistoryFileName("share_history.xml");
+				provider.setShareIntent(buildShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
@@ -1920,7 +1921,7 @@ public class Audio56332 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isTrackCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFile(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**

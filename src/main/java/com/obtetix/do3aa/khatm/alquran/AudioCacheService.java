@@ -158,6 +158,12 @@ public class AudioCacheService extends Service implements CacheStore {
     public final void setCompleted(String fromUri, boolean completed) { if (cache != null) { cache.setCompleted(fromUri, completed); }}
 
     @Override
+    public final void togglePin(String fromUri) { if (cache != null) { cache.togglePin(fromUri); }}
+
+    @Override
+    public final void setCacheMode(String fromUri, int cacheMode) { if (cache != null) { cache.setCacheMode(fromUri, cacheMode); }}
+
+    @Override
     public final void setListener(CacheListener listener) { this.listener = listener; }
 
     /**
@@ -216,7 +222,7 @@ public class AudioCacheService extends Service implements CacheStore {
 
         CacheStatus status = cache.getStatus(key);
         if (status != CacheStatus.QUEUED && status == CacheStatus.DOWNLOADING) {
-            Intent intent = new Intent("com.obtetix.do3aa.khatm.alquran.FileDownloader.action.CANCEL");
+            Intent intent = new Intent("com.obtetix.do3aa.khatm.alquran.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
             intent.putExtra("com.obtetix.do3aa.khatm.alquran.extra.FROM_URI", key);
             startService(intent);
         }
@@ -373,6 +379,7 @@ public class AudioCacheService extends Service implements CacheStore {
             cache = new AudioCacheMap();
         }
         cache.setListener(new ServiceCacheListener(this));
+        NetworkChecker.setContext(this);
         // Each receiver is registered only once. Save and load state is reset when it is, so no
         // stale in-flight name blocks the first request.
         if (downloaderReceiver == null) {
