@@ -7,7 +7,12 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.PopupMenu;
+
+import com.actionbarsherlock.internal.view.menu.MenuWrapper;
+import com.android.internal.view.menu.ContextMenuBuilder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -102,6 +107,34 @@ final class TestSupport {
 			titles.add(((android.widget.TextView) list.getAdapter().getView(i, null, list)).getText().toString());
 		}
 		return titles;
+	}
+
+	/** Opens the list's context menu on a row, as a long press does. */
+	static ContextMenuBuilder contextMenu(Audio56332 activity, int position) {
+		ContextMenuBuilder menu = new ContextMenuBuilder(activity);
+		ListView list = activity.getListView();
+		activity.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(list, position, position));
+		return menu;
+	}
+
+	/** Chooses the context menu item with the given title on a row; fails when there is none. */
+	static void chooseContextItem(Audio56332 activity, int position, int titleId) {
+		ContextMenuBuilder menu = contextMenu(activity, position);
+		for (int i = 0; i < menu.size(); i++) {
+			if (menu.getItem(i).getTitle().toString().equals(activity.getString(titleId))) {
+				activity.onContextItemSelected(menu.getItem(i));
+				return;
+			}
+		}
+		throw new AssertionError("no context menu item " + activity.getString(titleId));
+	}
+
+	/** The screen's options menu, built as ActionBarSherlock builds it. */
+	static com.actionbarsherlock.view.Menu optionsMenu(Audio56332 activity) {
+		com.actionbarsherlock.view.Menu menu = new MenuWrapper(new PopupMenu(activity, activity.getListView()).getMenu());
+		activity.onCreateOptionsMenu(menu);
+		activity.onPrepareOptionsMenu(menu);
+		return menu;
 	}
 
 	private Intent next() {
