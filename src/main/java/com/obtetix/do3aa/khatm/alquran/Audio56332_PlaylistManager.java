@@ -124,8 +124,8 @@ public class Audio56332_PlaylistManager extends Service {
 	}
 
 	/**
-	 * Adds a track to the handed-in playlist for each entry of the four arrays: file, title,
-	 * description and type (an AudioItemKind name).
+	 * Adds a track to the handed-in playlist, when it is still empty, for each entry of the four
+	 * arrays: file, title, description and type (an AudioItemKind name).
 	 * 
 	 * @return false after an ERROR broadcast
 	 */
@@ -142,9 +142,12 @@ public class Audio56332_PlaylistManager extends Service {
 					|| (types.length != files.length)) {
 				throw new IllegalArgumentException("No playlist, or track arrays of different lengths");
 			}
-			for (int i = 0; i < files.length; i++) {
-				plist.add(new AudioItem(files[i], titles[i], descriptions[i], null, null, null,
-						AudioItemKind.valueOf(types[i])));
+			// A playlist that two EXPAND requests handed in is filled once
+			if (plist.size() == 0) {
+				for (int i = 0; i < files.length; i++) {
+					plist.add(new AudioItem(files[i], titles[i], descriptions[i], null, null, null,
+							AudioItemKind.valueOf(types[i])));
+				}
 			}
 		} catch (Resources.NotFoundException | IllegalArgumentException e) {
 			sendError(PlaylistStatus.ERROR_EXPANDING);
