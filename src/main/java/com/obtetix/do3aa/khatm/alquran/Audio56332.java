@@ -1196,8 +1196,9 @@ public class Audio56332 extends SherlockListActivity implements View.OnClickList
 						pendingTask = task;
 						try {
 							String relativeUrl = info.getUri();
-							// Asset tracks live under the playlist's folder
-							String folder = playlist.getFolder();
+							// Asset tracks live under the playlist's folder (a fetch restored by a
+							// rotation comes before the playlist is loaded again)
+							String folder = (playlist != null) ? playlist.getFolder() : AUDIO_FOLDER;
 							String fullPath = null;
 							// Folder "F" and URI "x.mp3" give "F/x.mp3". With an empty or null
 							// folder, the URI is used as is.
