@@ -6,6 +6,8 @@ import android.os.Parcelable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Objects;
+
 // ----------------------------------------------------------------------
 // AudioItem
 // ----------------------------------------------------------------------
@@ -70,7 +72,7 @@ public class AudioItem implements Parcelable {
 		if (a == null || b == null) {
 			return a == b;
 		}
-		return equal(a.uri, b.uri) && equal(a.title, b.title);
+		return Objects.equals(a.uri, b.uri) && Objects.equals(a.title, b.title);
 	}
 
 	public String getUri() {
@@ -144,13 +146,5 @@ public class AudioItem implements Parcelable {
 		out.writeString(album);
 		out.writeString(year);
 		out.writeString(kind.name());
-	}
-
-	// ------------------------------------------------------------------
-	// Private methods
-	// ------------------------------------------------------------------
-
-	private static boolean equal(String a, String b) {
-		return (a == null) ? (b == null) : a.equals(b);
 	}
 }

@@ -11,6 +11,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 // ----------------------------------------------------------------------
 // Playlist
@@ -162,7 +163,7 @@ public class Playlist {
 	 * True when the other playlist is the same list of the same screen: same folder and owner.
 	 */
 	public boolean matches(Playlist other) {
-		return (other != null) && equal(folder, other.folder) && equal(ownerClass, other.ownerClass);
+		return (other != null) && Objects.equals(folder, other.folder) && Objects.equals(ownerClass, other.ownerClass);
 	}
 
 	/**
@@ -301,7 +302,4 @@ public class Playlist {
 		return (playlistMode == PlaylistMode.SHUFFLE) ? order.get(position) : position;
 	}
 
-	private static boolean equal(String a, String b) {
-		return (a == null) ? (b == null) : a.equals(b);
-	}
 }
