@@ -14,6 +14,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -94,6 +95,10 @@ public class PlaybackTest {
 		finishTrack();
 		assertEquals("track1.ogg", service.getCurrentItem().getUri());
 		click(R.id.indicator_repeat_box);
+		click(R.id.indicator_shuffle_box);
+		assertEquals(activity.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
+		activity.onOptionsItemSelected(TestSupport.optionsMenu(activity).findItem(R.id.shuffle_mode_off));
+		assertEquals(PlaylistMode.SEQUENTIAL, activity.getPlaylistMode());
 		click(R.id.indicator_shuffle_box);
 		assertEquals(PlaylistMode.SHUFFLE, activity.playlist.getPlaylistMode());
 		assertEquals("SHUFFLE", activity.getSharedPreferences("com.obtetix.do3aa.khatm.alquran.AudioActivity",
