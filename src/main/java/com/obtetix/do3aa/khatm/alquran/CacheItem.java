@@ -45,10 +45,6 @@ public class CacheItem {
         this.status = status;
     }
 
-    public int getProgress() {
-        return progress;
-    }
-
     public void setProgress(int progress) {
         this.progress = progress;
     }
@@ -67,10 +63,6 @@ public class CacheItem {
 
     public void setPinned(boolean pinned) {
         this.pinned = pinned;
-    }
-
-    public int getCacheMode() {
-        return cacheMode;
     }
 
     public void setCacheMode(int cacheMode) {
