@@ -1415,7 +1415,7 @@ public class Audio56332 extends SherlockListActivity implements View.OnClickList
 			loadTask.cancel(true);
 			loadTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || serviceBindRequested) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			serviceBindRequested = false;

@@ -209,7 +209,7 @@ public class AudioCacheService extends Service implements CacheStore {
         String acceptHeader = "audio/*";
         intent.putExtra("com.obtetix.do3aa.khatm.alquran.extra.ACCEPT_HEADER", acceptHeader);
         intent.putExtra("com.obtetix.do3aa.khatm.alquran.extra.AUTOPLAY", autoPlay);
-        intent.putExtra("com.obtetix.do3aa.khatm.alquran.extra.OVERWRITE", false);
+        intent.putExtra("com.obtetix.do3aa.khatm.alquran.extra.OVERWRITE", overwrite);
         ArrayList<String> unacceptableMimeTypes = new ArrayList<>();
         unacceptableMimeTypes.add("text/html");
         intent.putStringArrayListExtra("com.obtetix.do3aa.khatm.alquran.extra.UNACCEPTABLE_MIME_TYPES", unacceptableMimeTypes);
@@ -221,7 +221,7 @@ public class AudioCacheService extends Service implements CacheStore {
         if (cache == null || key == null || key.length() <= 0) { return; }
 
         CacheStatus status = cache.getStatus(key);
-        if (status != CacheStatus.QUEUED && status == CacheStatus.DOWNLOADING) {
+        if (status == CacheStatus.QUEUED || status == CacheStatus.DOWNLOADING) {
             Intent intent = new Intent("com.obtetix.do3aa.khatm.alquran.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
             intent.putExtra("com.obtetix.do3aa.khatm.alquran.extra.FROM_URI", key);
             startService(intent);
@@ -232,7 +232,7 @@ public class AudioCacheService extends Service implements CacheStore {
      * Returns true when there was nothing to delete or a delete was started.
      */
     public final boolean deleteCachedFile(String key) {
-        if (cache == null || key == null || key.length() <= 0 || NetworkChecker.isAvailable() == false || cache.isCached(key) == false) {
+        if (cache == null || key == null || key.length() <= 0 || cache.isCached(key) == false) {
             return false;
         }
 

@@ -20,9 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,14 +36,21 @@ public class AudioCacheServiceTest {
 	private AudioCacheService cache;
 	private HttpServer server;
 	private String base;
+	/** The server answers once this is counted down. */
+	private CountDownLatch held = new CountDownLatch(0);
 
-	/** Serves 3 bytes of audio/ogg, or text/html for paths ending in .html. */
+	/** Serves 3 bytes of audio/ogg, or text/html for paths ending in .html, once held lets it. */
 	@Before
 	public void serve() throws Exception {
 		system = new TestSupport();
 		cache = system.service(AudioCacheService.class);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
+			try {
+				held.await();
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
 			boolean html = exchange.getRequestURI().getPath().endsWith(".html");
 			exchange.getResponseHeaders().set("Content-Type", html ? "text/html" : "audio/ogg");
 			exchange.sendResponseHeaders(200, 3);
@@ -71,6 +81,13 @@ public class AudioCacheServiceTest {
 		start(system, "DOWNLOAD", "FROM_URI", uri);
 		assertEquals(1, sent("ALREADY_IN_CACHE").size());
 
+		Files.write(file.toPath(), new byte[1]);
+		assertTrue(cache.download(uri, true, false));
+		system.settle();
+		TestSupport.await(() -> sent("DOWNLOADED").size() == 2);
+		assertEquals(3, file.length());
+
+		offline();
 		start(system, "DELETE", "FROM_URI", uri);
 		TestSupport.await(() -> !sent("DELETED").isEmpty());
 		assertFalse(file.exists());
@@ -109,9 +126,22 @@ public class AudioCacheServiceTest {
 		assertEquals(1, sent("ERROR").size());
 		assertFalse(new File(cache.getFilePath(page)).exists());
 
-		shadowOf((ConnectivityManager) system.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		offline();
 		assertFalse(cache.download(base + "t.ogg", false, false));
 		assertFalse(cache.containsItem(base + "t.ogg"));
+	}
+
+	@Test
+	public void queuedDownloadIsCancelled() throws Exception {
+		held = new CountDownLatch(1);
+		String uri = base + "t.ogg";
+		start(system, "DOWNLOAD", "FROM_URI", uri);
+		assertEquals(CacheStatus.QUEUED, cache.getStatus(uri));
+		cache.cancelDownload(uri);
+		system.settle();
+		held.countDown();
+		TestSupport.await(() -> cache.getStatus(uri) == CacheStatus.CANCELLED);
+		assertFalse(new File(cache.getFilePath(uri)).exists());
 	}
 
 	@Test
@@ -129,6 +159,10 @@ public class AudioCacheServiceTest {
 		system.app.sendBroadcast(new Intent(P + "AudioCacheLoader.broadcast.LOADED")
 				.putExtra(P + "extra.FILENAME", fileName).putExtra(P + "extra.AUDIO_CACHE", new AudioCacheMap()));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void offline() {
+		shadowOf((ConnectivityManager) system.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	/** Starts AudioCacheService with an AudioCache action, as the app does, and delivers what follows. */
