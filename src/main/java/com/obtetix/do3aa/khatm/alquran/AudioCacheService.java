@@ -27,9 +27,9 @@ public class AudioCacheService extends Service implements CacheStore {
     CacheListener listener;
     CacheStore cache = new AudioCacheMap();
     private final Handler handler = new Handler();
-    private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-    private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
-    private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+    private AudioCacheSaverReceiver saverReceiver;
+    private FileDownloaderReceiver downloaderReceiver;
+    private AudioCacheLoaderReceiver loaderReceiver;
     /**
      * File to load once the save in progress finishes. The saver receiver starts it and then
      * clears it.
@@ -388,7 +388,7 @@ public class AudioCacheService extends Service implements CacheStore {
             filter.addAction("com.obtetix.do3aa.khatm.alquran.FileDownloader.broadcast.CANCELLED");
             filter.addAction("com.obtetix.do3aa.khatm.alquran.FileDownloader.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+            downloaderReceiver = new FileDownloaderReceiver(this);
             if (downloaderReceiver != null) {
                 registerAppReceiver(downloaderReceiver, filter);
             }
@@ -398,7 +398,7 @@ public class AudioCacheService extends Service implements CacheStore {
             filter.addAction("com.obtetix.do3aa.khatm.alquran.AudioCacheSaver.broadcast.CANCELLED");
             filter.addAction("com.obtetix.do3aa.khatm.alquran.AudioCacheSaver.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+            saverReceiver = new AudioCacheSaverReceiver(this);
             if (saverReceiver != null) {
                 registerAppReceiver(saverReceiver, filter);
                 saving = false;
@@ -410,7 +410,7 @@ public class AudioCacheService extends Service implements CacheStore {
             filter.addAction("com.obtetix.do3aa.khatm.alquran.AudioCacheLoader.broadcast.CANCELLED");
             filter.addAction("com.obtetix.do3aa.khatm.alquran.AudioCacheLoader.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+            loaderReceiver = new AudioCacheLoaderReceiver(this);
             if (loaderReceiver != null) {
                 registerAppReceiver(loaderReceiver, filter);
                 loading = false;
@@ -481,5 +481,172 @@ public class AudioCacheService extends Service implements CacheStore {
         // If the process is killed, the service is not recreated unless new start intents are
         // pending.
         return START_NOT_STICKY;
+    }
+
+    /**
+     * Mirrors downloader progress into the cache entries and rebroadcasts it as AudioCache events.
+     */
+    public static class FileDownloaderReceiver extends BroadcastReceiver {
+        final AudioCacheService service;
+
+        public FileDownloaderReceiver(AudioCacheService service) {
+            super();
+            this.service = service;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("com.obtetix.do3aa.khatm.alquran.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
+                String fromUri = intent.getStringExtra("com.obtetix.do3aa.khatm.alquran.extra.FROM_URI");
+                // Uris with no entry in the current cache are dropped. This covers downloads started
+                // before a different cache was loaded.
+                if (fromUri == null || fromUri.length() <= 0 || !service.cache.containsItem(fromUri)) {
+                    return;
+                }
+                String toPath = intent.getStringExtra("com.obtetix.do3aa.khatm.alquran.extra.TO_PATH");
+                service.cache.setStatus(fromUri, CacheStatus.DOWNLOADING);
+                service.broadcastDownloading(fromUri, toPath);
+            }
+            if ("com.obtetix.do3aa.khatm.alquran.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
+                String fromUri = intent.getStringExtra("com.obtetix.do3aa.khatm.alquran.extra.FROM_URI");
+                if (fromUri == null || fromUri.length() <= 0 || !service.cache.containsItem(fromUri)) {
+                    return;
+                }
+                String toPath = intent.getStringExtra("com.obtetix.do3aa.khatm.alquran.extra.TO_PATH");
+                // Marking the entry completed is what isCached relies on to skip the download next
+                // time.
+                service.cache.setCompleted(fromUri, true);
+                service.cache.setStatus(fromUri, CacheStatus.DOWNLOADED);
+                boolean autoplay = intent.getBooleanExtra("com.obtetix.do3aa.khatm.alquran.extra.AUTOPLAY", false);
+                service.broadcastDownloaded(fromUri, toPath, autoplay);
+            } else if ("com.obtetix.do3aa.khatm.alquran.FileDownloader.broadcast.CANCELLED".equals(action)) {
+                String fromUri = intent.getStringExtra("com.obtetix.do3aa.khatm.alquran.extra.FROM_URI");
+                if (fromUri == null || fromUri.length() <= 0 || !service.cache.containsItem(fromUri)) {
+                    return;
+                }
+                service.cache.setStatus(fromUri, CacheStatus.CANCELLED);
+            } else if ("com.obtetix.do3aa.khatm.alquran.FileDownloader.broadcast.ERROR".equals(action)) {
+                String fromUri = intent.getStringExtra("com.obtetix.do3aa.khatm.alquran.extra.FROM_URI");
+                if (fromUri == null || fromUri.length() <= 0 || !service.cache.containsItem(fromUri)) {
+                    return;
+                }
+                service.cache.setStatus(fromUri, CacheStatus.ERROR);
+                String errorMessage = intent.getStringExtra("com.obtetix.do3aa.khatm.alquran.extra.ERROR_MESSAGE");
+                // With a message, the message goes into the FILE extra. Without one, the generic error
+                // with an empty FILE is sent.
+                if (errorMessage != null && errorMessage.length() > 0) {
+                    service.broadcastFileError(errorMessage);
+                } else {
+                    service.broadcastError();
+                }
+            }
+        }
+    }
+
+    /**
+     * Finishes a cache save. Whether it was saved, cancelled or failed, the save state is cleared and
+     * any load queued by requestLoad is started.
+     */
+    public static class AudioCacheSaverReceiver extends BroadcastReceiver {
+        final AudioCacheService service;
+
+        public AudioCacheSaverReceiver(AudioCacheService service) {
+            super();
+            this.service = service;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("com.obtetix.do3aa.khatm.alquran.AudioCacheSaver.broadcast.SAVED".equals(action)) {
+                String string = intent.getStringExtra("com.obtetix.do3aa.khatm.alquran.extra.FILENAME");
+                // Only the save currently tracked is handled; replies for other names are ignored.
+                if (string != null && string.equals(service.savingFileName)) {
+                    service.broadcastSaved(string);
+                    service.saving = false;
+                    service.savingFileName = "";
+                    if (service.pendingLoadFileName != null && service.pendingLoadFileName.length() > 0) {
+                        service.loadCache(service.pendingLoadFileName);
+                        service.pendingLoadFileName = "";
+                    }
+                }
+            } else if ("com.obtetix.do3aa.khatm.alquran.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
+                String string = intent.getStringExtra("com.obtetix.do3aa.khatm.alquran.extra.FILENAME");
+                if (string != null && string.equals(service.savingFileName)) {
+                    service.broadcastCancelled(string);
+                    service.saving = false;
+                    service.savingFileName = "";
+                    // The pending load also runs after a cancelled save, so switching files does not
+                    // wait on a successful save.
+                    if (service.pendingLoadFileName != null && service.pendingLoadFileName.length() > 0) {
+                        service.loadCache(service.pendingLoadFileName);
+                        service.pendingLoadFileName = "";
+                    }
+                }
+            } else if ("com.obtetix.do3aa.khatm.alquran.AudioCacheSaver.broadcast.ERROR".equals(action)) {
+                String string = intent.getStringExtra("com.obtetix.do3aa.khatm.alquran.extra.FILENAME");
+                if (string != null && string.equals(service.savingFileName)) {
+                    service.broadcastError();
+                    service.saving = false;
+                    service.savingFileName = "";
+                    if (service.pendingLoadFileName != null && service.pendingLoadFileName.length() > 0) {
+                        // A failed save still lets the pending load go ahead.
+                        service.loadCache(service.pendingLoadFileName);
+                        service.pendingLoadFileName = "";
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Applies results from the cache loader, but only for the file currently being loaded.
+     */
+    public static class AudioCacheLoaderReceiver extends BroadcastReceiver {
+        final AudioCacheService service;
+
+        public AudioCacheLoaderReceiver(AudioCacheService service) {
+            super();
+            this.service = service;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("com.obtetix.do3aa.khatm.alquran.AudioCacheLoader.broadcast.LOADED".equals(action)) {
+                String string = intent.getStringExtra("com.obtetix.do3aa.khatm.alquran.extra.FILENAME");
+                // Results for any other file name are ignored, so a late reply from an earlier load
+                // cannot replace the current cache.
+                if (string != null && string.equals(service.loadingFileName)) {
+                    service.cacheFileName = string;
+                    // The whole map is replaced by the delivered one, and cacheFileName is set to
+                    // match it.
+                    service.cache = (AudioCacheMap)intent.getParcelableExtra("com.obtetix.do3aa.khatm.alquran.extra.AUDIO_CACHE");
+                    if (string.equals(service.pendingLoadFileName)) {
+                        service.pendingLoadFileName = "";
+                    }
+                    // The listener is attached to the new map object.
+                    service.cache.setListener(new LoadCallback(this));
+                    service.broadcastLoaded(string);
+                    service.loading = false;
+                    service.loadingFileName = "";
+                }
+            } else if ("com.obtetix.do3aa.khatm.alquran.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
+                String string = intent.getStringExtra("com.obtetix.do3aa.khatm.alquran.extra.FILENAME");
+                if (string != null && string.equals(service.loadingFileName)) {
+                    service.broadcastCancelled(string);
+                    service.loading = false;
+                    service.loadingFileName = "";
+                }
+            } else if ("com.obtetix.do3aa.khatm.alquran.AudioCacheLoader.broadcast.ERROR".equals(action)) {
+                String string = intent.getStringExtra("com.obtetix.do3aa.khatm.alquran.extra.FILENAME");
+                if (string != null && string.equals(service.loadingFileName)) {
+                    service.broadcastError();
+                    service.loading = false;
+                    service.loadingFileName = "";
+                }
+            }
+        }
     }
 }

@@ -6,7 +6,7 @@ package com.obtetix.do3aa.khatm.alquran;
  */
 public class LoadCallback extends ServiceCacheListener {
 
-    public LoadCallback(AudioCacheService$AudioCacheLoaderReceiver receiver) {
+    public LoadCallback(AudioCacheService.AudioCacheLoaderReceiver receiver) {
         super(receiver.service);
     }
 }
