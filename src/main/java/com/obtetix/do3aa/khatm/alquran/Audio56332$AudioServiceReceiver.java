@@ -42,7 +42,6 @@ public class Audio56332$AudioServiceReceiver extends BroadcastReceiver {
 		if (activity.isPlayingPlaylist()) {
 			if ("com.obtetix.do3aa.khatm.alquran.broadcast.STATE_CHANGED".equals(action)) {
 				String audioState = intent.getStringExtra("com.obtetix.do3aa.khatm.alquran.extra.STATE");
-				intent.getIntExtra("com.obtetix.do3aa.khatm.alquran.extra.PLAYER_TYPE", 0);
 				// PlayerState.valueOf throws for a missing or unknown STATE extra, so every
 				// STATE_CHANGED must carry a valid name.
 				switch (PlayerState.valueOf(audioState)) {

@@ -240,9 +240,9 @@ public class Audio56332 extends SherlockListActivity implements View.OnClickList
 				String nowPlayingArtist = item.getArtist();
 				String nowPlayingAlbum = item.getAlbum();
 				String nowPlayingYear = item.getYear();
-				boolean haveArtist = ((nowPlayingArtist != null) && (nowPlayingArtist.length() > 0) ? true : false);
-				boolean haveAlbum = ((nowPlayingAlbum != null) && (nowPlayingAlbum.length() > 0) ? true : false);
-				boolean haveYear = ((nowPlayingYear != null) && (nowPlayingYear.length() > 0) ? true : false);
+				boolean haveArtist = (nowPlayingArtist != null) && (nowPlayingArtist.length() > 0);
+				boolean haveAlbum = (nowPlayingAlbum != null) && (nowPlayingAlbum.length() > 0);
+				boolean haveYear = (nowPlayingYear != null) && (nowPlayingYear.length() > 0);
 				if (haveArtist || haveAlbum || haveYear) {
 					nowPlayingText += " (";
 					if (haveArtist) {
@@ -610,7 +610,6 @@ public class Audio56332 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem currentItem = playlist.getItem(index);
 					if (currentItem != null) {
-						currentItem.getKind().isLiveStream();
 						pendingInfoItem = currentItem;
 						// onPrepareDialog for this id starts the info task for pendingInfoItem.
 						showDialog(DIALOG_TRACK_INFO_PROGRESS);
@@ -624,8 +623,7 @@ public class Audio56332 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null) {
-							String trackLabel = "";
-							trackLabel = buildTrackLabel(audioItem);
+							String trackLabel = buildTrackLabel(audioItem);
 							if (trackLabel.length() == 0) {
 								// With nothing to describe, the app title is shared instead.
 								trackLabel = getString(R.string.listening_to,
@@ -668,8 +666,8 @@ public class Audio56332 extends SherlockListActivity implements View.OnClickList
 		ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.music_controls);
-			// -1 is View.NO_ID, so the inflated layout keeps its own id.
-			stub.setInflatedId(-1);
+			// The inflated layout keeps its own id.
+			stub.setInflatedId(View.NO_ID);
 			View inflated = stub.inflate();
 			if (inflated == null) {
 				stub.setVisibility(View.GONE);
@@ -735,7 +733,7 @@ public class Audio56332 extends SherlockListActivity implements View.OnClickList
 			repeatBox.setOnClickListener(this);
 		}
 		if (lastOrientation == -1) {
-			lastOrientation = AppHelper.getIndex((Context) this);
+			lastOrientation = AppHelper.getIndex(this);
 		}
 		// ActionBar stuff
 		ActionBar actionBar = getSupportActionBar();
@@ -761,7 +759,7 @@ public class Audio56332 extends SherlockListActivity implements View.OnClickList
 			showingTrackInfo = savedInstanceState.getBoolean(STATE_SHOWING_TRACK_INFO);
 			pendingInfoItem = savedInstanceState.getParcelable(STATE_GETTING_TRACK_INFO);
 			// True when a track-info fetch was in flight or the info dialog was open at save time.
-			haveTrackInfo = ((pendingInfoItem != null) ? true : showingTrackInfo);
+			haveTrackInfo = (pendingInfoItem != null) || showingTrackInfo;
 			trackInfoTitle = savedInstanceState.getString(STATE_TRACK_INFO_TITLE);
 			trackInfoAlbum = savedInstanceState.getString(STATE_TRACK_INFO_ALBUM);
 			trackInfoArtist = savedInstanceState.getString(STATE_TRACK_INFO_ARTIST);
@@ -1180,7 +1178,6 @@ public class Audio56332 extends SherlockListActivity implements View.OnClickList
 			final AudioItem info = pendingInfoItem;
 			if (info != null) {
 				if (info.getKind().isLiveStream()) {
-					pendingInfoItem = info;
 					StreamInfoListener onLoad = new StreamInfoListener(this, info);
 					StreamInfoTask task = new StreamInfoTask(
 							onLoad);
@@ -1188,7 +1185,6 @@ public class Audio56332 extends SherlockListActivity implements View.OnClickList
 					String url = info.getUri();
 					task.execute(url);
 				} else {
-					pendingInfoItem = info;
 					TrackInfoListener onLoad = new TrackInfoListener(this, info);
 					if (info.isAsset()) {
 						AssetInfoTask task = new AssetInfoTask(
@@ -1935,7 +1931,7 @@ public class Audio56332 extends SherlockListActivity implements View.OnClickList
 				Playlist.refreshCache();
 				// When the service already holds this very playlist, the index search is skipped
 				// and only the player state is copied.
-				if (!servicePlaylist.isSame((Object) playlist)) {
+				if (!servicePlaylist.isSame(playlist)) {
 					if (!servicePlaylist.matches(newPlaylist)) {
 						// A service playing an unrelated playlist is left untouched.
 						return;

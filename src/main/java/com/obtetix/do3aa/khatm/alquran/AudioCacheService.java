@@ -206,8 +206,7 @@ public class AudioCacheService extends Service implements CacheStore {
         intent.putExtra("com.obtetix.do3aa.khatm.alquran.extra.TO_PATH", cache.getFilePath(fromUri));
         // The Accept header asks for any audio type, and text/html responses are listed as
         // unacceptable for the downloader.
-        String acceptHeader = "audio/*";
-        intent.putExtra("com.obtetix.do3aa.khatm.alquran.extra.ACCEPT_HEADER", acceptHeader);
+        intent.putExtra("com.obtetix.do3aa.khatm.alquran.extra.ACCEPT_HEADER", "audio/*");
         intent.putExtra("com.obtetix.do3aa.khatm.alquran.extra.AUTOPLAY", autoPlay);
         intent.putExtra("com.obtetix.do3aa.khatm.alquran.extra.OVERWRITE", overwrite);
         ArrayList<String> unacceptableMimeTypes = new ArrayList<>();
@@ -490,7 +489,6 @@ public class AudioCacheService extends Service implements CacheStore {
         final AudioCacheService service;
 
         public FileDownloaderReceiver(AudioCacheService service) {
-            super();
             this.service = service;
         }
 
@@ -552,7 +550,6 @@ public class AudioCacheService extends Service implements CacheStore {
         final AudioCacheService service;
 
         public AudioCacheSaverReceiver(AudioCacheService service) {
-            super();
             this.service = service;
         }
 
@@ -560,10 +557,10 @@ public class AudioCacheService extends Service implements CacheStore {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("com.obtetix.do3aa.khatm.alquran.AudioCacheSaver.broadcast.SAVED".equals(action)) {
-                String string = intent.getStringExtra("com.obtetix.do3aa.khatm.alquran.extra.FILENAME");
+                String fileName = intent.getStringExtra("com.obtetix.do3aa.khatm.alquran.extra.FILENAME");
                 // Only the save currently tracked is handled; replies for other names are ignored.
-                if (string != null && string.equals(service.savingFileName)) {
-                    service.broadcastSaved(string);
+                if (fileName != null && fileName.equals(service.savingFileName)) {
+                    service.broadcastSaved(fileName);
                     service.saving = false;
                     service.savingFileName = "";
                     if (service.pendingLoadFileName != null && service.pendingLoadFileName.length() > 0) {
@@ -572,9 +569,9 @@ public class AudioCacheService extends Service implements CacheStore {
                     }
                 }
             } else if ("com.obtetix.do3aa.khatm.alquran.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
-                String string = intent.getStringExtra("com.obtetix.do3aa.khatm.alquran.extra.FILENAME");
-                if (string != null && string.equals(service.savingFileName)) {
-                    service.broadcastCancelled(string);
+                String fileName = intent.getStringExtra("com.obtetix.do3aa.khatm.alquran.extra.FILENAME");
+                if (fileName != null && fileName.equals(service.savingFileName)) {
+                    service.broadcastCancelled(fileName);
                     service.saving = false;
                     service.savingFileName = "";
                     // The pending load also runs after a cancelled save, so switching files does not
@@ -585,8 +582,8 @@ public class AudioCacheService extends Service implements CacheStore {
                     }
                 }
             } else if ("com.obtetix.do3aa.khatm.alquran.AudioCacheSaver.broadcast.ERROR".equals(action)) {
-                String string = intent.getStringExtra("com.obtetix.do3aa.khatm.alquran.extra.FILENAME");
-                if (string != null && string.equals(service.savingFileName)) {
+                String fileName = intent.getStringExtra("com.obtetix.do3aa.khatm.alquran.extra.FILENAME");
+                if (fileName != null && fileName.equals(service.savingFileName)) {
                     service.broadcastError();
                     service.saving = false;
                     service.savingFileName = "";
@@ -607,7 +604,6 @@ public class AudioCacheService extends Service implements CacheStore {
         final AudioCacheService service;
 
         public AudioCacheLoaderReceiver(AudioCacheService service) {
-            super();
             this.service = service;
         }
 
@@ -615,33 +611,33 @@ public class AudioCacheService extends Service implements CacheStore {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("com.obtetix.do3aa.khatm.alquran.AudioCacheLoader.broadcast.LOADED".equals(action)) {
-                String string = intent.getStringExtra("com.obtetix.do3aa.khatm.alquran.extra.FILENAME");
+                String fileName = intent.getStringExtra("com.obtetix.do3aa.khatm.alquran.extra.FILENAME");
                 // Results for any other file name are ignored, so a late reply from an earlier load
                 // cannot replace the current cache.
-                if (string != null && string.equals(service.loadingFileName)) {
-                    service.cacheFileName = string;
+                if (fileName != null && fileName.equals(service.loadingFileName)) {
+                    service.cacheFileName = fileName;
                     // The whole map is replaced by the delivered one, and cacheFileName is set to
                     // match it.
                     service.cache = (AudioCacheMap)intent.getParcelableExtra("com.obtetix.do3aa.khatm.alquran.extra.AUDIO_CACHE");
-                    if (string.equals(service.pendingLoadFileName)) {
+                    if (fileName.equals(service.pendingLoadFileName)) {
                         service.pendingLoadFileName = "";
                     }
                     // The listener is attached to the new map object.
                     service.cache.setListener(new LoadCallback(this));
-                    service.broadcastLoaded(string);
+                    service.broadcastLoaded(fileName);
                     service.loading = false;
                     service.loadingFileName = "";
                 }
             } else if ("com.obtetix.do3aa.khatm.alquran.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
-                String string = intent.getStringExtra("com.obtetix.do3aa.khatm.alquran.extra.FILENAME");
-                if (string != null && string.equals(service.loadingFileName)) {
-                    service.broadcastCancelled(string);
+                String fileName = intent.getStringExtra("com.obtetix.do3aa.khatm.alquran.extra.FILENAME");
+                if (fileName != null && fileName.equals(service.loadingFileName)) {
+                    service.broadcastCancelled(fileName);
                     service.loading = false;
                     service.loadingFileName = "";
                 }
             } else if ("com.obtetix.do3aa.khatm.alquran.AudioCacheLoader.broadcast.ERROR".equals(action)) {
-                String string = intent.getStringExtra("com.obtetix.do3aa.khatm.alquran.extra.FILENAME");
-                if (string != null && string.equals(service.loadingFileName)) {
+                String fileName = intent.getStringExtra("com.obtetix.do3aa.khatm.alquran.extra.FILENAME");
+                if (fileName != null && fileName.equals(service.loadingFileName)) {
                     service.broadcastError();
                     service.loading = false;
                     service.loadingFileName = "";
