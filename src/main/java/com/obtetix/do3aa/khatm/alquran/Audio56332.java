@@ -116,7 +116,7 @@ public class Audio56332 extends SherlockListActivity implements View.OnClickList
 	static final int DIALOG_TRACK_INFO = 2;
 	static final int DIALOG_TRACK_INFO_PROGRESS = 3;
 
-	private static ColorSetProvider actionBarHelper = new ColorSetProvider();
+	private static ColorSetProvider colorSetProvider = new ColorSetProvider();
 
 	private static boolean playbackEnabled = true;
 
@@ -169,7 +169,7 @@ public class Audio56332 extends SherlockListActivity implements View.OnClickList
 	private ImageButton pauseButton;
 	TextView currentTimeView;
 	private TextView totalTimeView;
-	RepeatingTimer progressUpdater;
+	RepeatingTimer timeBlinkTimer;
 	SeekBar seekBar;
 
 	String statusText;
@@ -214,7 +214,7 @@ public class Audio56332 extends SherlockListActivity implements View.OnClickList
 	public Audio56332() {
 		// A single blink timer serves the whole activity. startTimeBlink and stopTimeBlink only
 		// post or remove its runnable.
-		progressUpdater = new RepeatingTimer(new TimeBlinkRunnable(this));
+		timeBlinkTimer = new RepeatingTimer(new TimeBlinkRunnable(this));
 	}
 
 	/**
@@ -228,8 +228,8 @@ public class Audio56332 extends SherlockListActivity implements View.OnClickList
 			nowPlayingText = item.getTitle();
 			if ((nowPlayingText == null) || (nowPlayingText.length() <= 0)) {
 				// No title, fall back to the item's URI
-				String nowPlayingDesc = item.getUri();
-				if ((nowPlayingDesc == null) || (nowPlayingDesc.length() <= 0)) {
+				String nowPlayingUri = item.getUri();
+				if ((nowPlayingUri == null) || (nowPlayingUri.length() <= 0)) {
 					nowPlayingText = "";
 				} else {
 					nowPlayingText = item.getUri();
@@ -294,7 +294,7 @@ public class Audio56332 extends SherlockListActivity implements View.OnClickList
 					if (item.getKind().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)),
 								Toast.LENGTH_LONG).show();
-					} else if (!isNotCellularDevice() && type == RingtoneManager.TYPE_RINGTONE) {
+					} else if (!isCellularDevice() && type == RingtoneManager.TYPE_RINGTONE) {
 						// A device without telephony can't take a ringtone
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 					} else {
@@ -618,7 +618,7 @@ public class Audio56332 extends SherlockListActivity implements View.OnClickList
 				break;
 			}
 			case CONTEXT_MENU_GROUP_SHARE: {
-				Intent playIntent = null;
+				Intent shareIntent = null;
 				if (shareEnabled) {
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(index);
@@ -629,9 +629,9 @@ public class Audio56332 extends SherlockListActivity implements View.OnClickList
 								trackLabel = getString(R.string.listening_to,
 										AppHelper.getTitle(this, lastOrientation));
 							}
-							playIntent = new Intent(android.content.Intent.ACTION_SEND);
-							playIntent.setType("text/plain");
-							playIntent.putExtra(android.content.Intent.EXTRA_TEXT, trackLabel);
+							shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+							shareIntent.setType("text/plain");
+							shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, trackLabel);
 						} else {
 							Toast.makeText(this, R.string.error_could_not_get_selected_item,
 									Toast.LENGTH_LONG).show();
@@ -639,8 +639,8 @@ public class Audio56332 extends SherlockListActivity implements View.OnClickList
 					} else {
 						Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 					}
-					if (playIntent != null) {
-						startActivity(playIntent);
+					if (shareIntent != null) {
+						startActivity(shareIntent);
 					}
 				}
 				break;
@@ -739,7 +739,7 @@ public class Audio56332 extends SherlockListActivity implements View.OnClickList
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			AppHelper.applyColorSet(actionBar, false,
-					actionBarHelper.getColorSet(this, "list"));
+					colorSetProvider.getColorSet(this, "list"));
 			AppHelper.setupActionBar(this, actionBar, lastOrientation);
 		}
 		ListView list = getListView();
@@ -834,7 +834,7 @@ public class Audio56332 extends SherlockListActivity implements View.OnClickList
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
 			if (ringtoneEnabled) {
-				boolean showRingtone = isNotCellularDevice();
+				boolean showRingtone = isCellularDevice();
 				if (showRingtone) {
 					menu.add(CONTEXT_MENU_GROUP_USE_AS_RINGTONE, info.position, 0,
 							R.string.audio_context_menu_ringtone);
@@ -1442,21 +1442,21 @@ public class Audio56332 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * offset indexes both the playlist and the adapter, so the two must hold the same items in the
+	 * index points into both the playlist and the adapter, so the two must hold the same items in the
 	 * same order. If the service is not bound yet, the play intent is also used to bind it.
 	 */
-	private void playTrack(int offset) {
+	private void playTrack(int index) {
 		if (playlist != null) {
-			playlist.setCurrentIndex(offset);
+			playlist.setCurrentIndex(index);
 		}
-		AudioItem audioItem = (AudioItem) getListAdapter().getItem(offset);
+		AudioItem audioItem = (AudioItem) getListAdapter().getItem(index);
 		if (audioItem != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.refreshPlaylist();
 				audioService.setPaused(false); // in case we're paused
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-				intent.putExtra("com.obtetix.do3aa.khatm.alquran.extra.TRACK_INDEX", offset);
+				intent.putExtra("com.obtetix.do3aa.khatm.alquran.extra.TRACK_INDEX", index);
 				startService(intent);
 				trackTitleView = null;
 				if (!serviceBound) {
@@ -1515,13 +1515,13 @@ public class Audio56332 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Also stored in statusText, which is saved across rotation and restored in onCreate.
 	 */
-	final void setTrackTitle(String timeText) {
-		statusText = timeText;
+	final void setTrackTitle(String title) {
+		statusText = title;
 		if (trackTitleView == null) {
 			trackTitleView = (TextView) findViewById(R.id.track_title);
 		}
 		if (trackTitleView != null) {
-			trackTitleView.setText(timeText);
+			trackTitleView.setText(title);
 		}
 	}
 
@@ -1607,15 +1607,15 @@ public class Audio56332 extends SherlockListActivity implements View.OnClickList
 	 * restores it with setSelectionFromTop(12, -30).
 	 */
 	private void savePlaybackPosition() {
-		int lastVisibleIndex = getListView().getFirstVisiblePosition();
+		int firstVisibleIndex = getListView().getFirstVisiblePosition();
 		View topView = getListView().getChildAt(0);
-		int firstVisibleNum = (topView == null ? 0 : topView.getTop());
+		int firstVisibleTop = (topView == null ? 0 : topView.getTop());
 		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
-				editor.putInt(PREF_LIST_INDEX, lastVisibleIndex);
-				editor.putInt(PREF_LIST_TOP, firstVisibleNum);
+				editor.putInt(PREF_LIST_INDEX, firstVisibleIndex);
+				editor.putInt(PREF_LIST_TOP, firstVisibleTop);
 				if (playlist != null) {
 					editor.putString(PREF_PLAYER_STATE, playlist.getPlayerState().name());
 					editor.putInt(PREF_CURRENT_TRACK, playlist.getCurrentIndex());
@@ -1639,11 +1639,10 @@ public class Audio56332 extends SherlockListActivity implements View.OnClickList
 	 * Returns true when there is no TelephonyManager, or when the phone type is anything other
 	 * than PHONE_TYPE_NONE.
 	 */
-	private boolean isNotCellularDevice() {
+	private boolean isCellularDevice() {
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		boolean isNotCellular = (telephonyManager == null)
+		return (telephonyManager == null)
 				|| (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
-		return isNotCellular;
 	}
 
 	/**
@@ -1815,10 +1814,10 @@ public class Audio56332 extends SherlockListActivity implements View.OnClickList
 			trackLabel = getString(R.string.listening_to,
 					AppHelper.getTitle(this, lastOrientation));
 		}
-		Intent playIntent = new Intent(android.content.Intent.ACTION_SEND);
-		playIntent.setType("text/plain");
-		playIntent.putExtra(android.content.Intent.EXTRA_TEXT, trackLabel);
-		return playIntent;
+		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+		shareIntent.setType("text/plain");
+		shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, trackLabel);
+		return shareIntent;
 	}
 
 	final void hideRefreshProgress() {
@@ -1888,8 +1887,8 @@ public class Audio56332 extends SherlockListActivity implements View.OnClickList
 	 * Exactly one of play and pause is visible. Pause shows only while playing and while the
 	 * service plays this playlist.
 	 */
-	void updatePlayPauseButtons(boolean myPlaybackType) {
-		boolean showPause = (myPlaybackType && isPlayingPlaylist());
+	void updatePlayPauseButtons(boolean playing) {
+		boolean showPause = (playing && isPlayingPlaylist());
 		if (playButton == null) {
 			playButton = (ImageButton) findViewById(R.id.play);
 		}
@@ -1985,8 +1984,8 @@ public class Audio56332 extends SherlockListActivity implements View.OnClickList
 	final void stopTimeBlink() {
 		// Does nothing while currentTimeView is still null, so the timer stops only once that view
 		// has been looked up.
-		if (progressUpdater != null && currentTimeView != null) {
-			RepeatingTimer timer = progressUpdater;
+		if (timeBlinkTimer != null && currentTimeView != null) {
+			RepeatingTimer timer = timeBlinkTimer;
 			timer.handler.removeCallbacks(timer.runnable);
 			timer.running = false;
 			currentTimeView.setVisibility(View.VISIBLE);
@@ -1997,8 +1996,8 @@ public class Audio56332 extends SherlockListActivity implements View.OnClickList
 	 * Starts blinking the current time, as while paused.
 	 */
 	final void startTimeBlink() {
-		if (progressUpdater != null) {
-			RepeatingTimer timer = progressUpdater;
+		if (timeBlinkTimer != null) {
+			RepeatingTimer timer = timeBlinkTimer;
 			// The running flag keeps repeated Paused broadcasts from posting the runnable more
 			// than once.
 			if (!timer.running) {

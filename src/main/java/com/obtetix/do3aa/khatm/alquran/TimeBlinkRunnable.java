@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 /**
  * Blinks the screen's current time: each run shows or hides it, then runs again after the
- * progressUpdater's interval while that timer is running.
+ * timeBlinkTimer's interval while that timer is running.
  */
 public class TimeBlinkRunnable implements Runnable {
 
@@ -21,7 +21,7 @@ public class TimeBlinkRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		RepeatingTimer timer = activity.progressUpdater;
+		RepeatingTimer timer = activity.timeBlinkTimer;
 		if ((timer == null) || !timer.running) {
 			return;
 		}

@@ -53,11 +53,11 @@ public class PlaybackTest {
 		system.settle();
 		click(R.id.pause);
 		assertEquals(PlayerState.Paused, service.getState());
-		assertTrue(activity.progressUpdater.running);
+		assertTrue(activity.timeBlinkTimer.running);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.play).getVisibility());
 		click(R.id.play);
 		assertEquals(PlayerState.Playing, service.getState());
-		assertFalse(activity.progressUpdater.running);
+		assertFalse(activity.timeBlinkTimer.running);
 		click(R.id.next);
 		assertEquals("Track 2", title());
 		click(R.id.prev);
