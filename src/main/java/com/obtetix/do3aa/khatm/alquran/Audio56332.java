@@ -1370,18 +1370,14 @@ public class Audio56332 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.obtetix.do3aa.khatm.alquran.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioServiceReceiver = new Audio56332$AudioServiceReceiver(this);
-			if (audioServiceReceiver != null) {
-				registerReceiver(audioServiceReceiver, filter);
-			}
+			registerReceiver(audioServiceReceiver, filter);
 		}
 		if (setRingtoneReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.obtetix.do3aa.khatm.alquran.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.obtetix.do3aa.khatm.alquran.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			setRingtoneReceiver = new Audio56332$SetRingtoneReceiver(this);
-			if (setRingtoneReceiver != null) {
-				registerReceiver(setRingtoneReceiver, filter);
-			}
+			registerReceiver(setRingtoneReceiver, filter);
 		}
 		if (playlistManagerReceiver == null) {
 			IntentFilter filter = new IntentFilter(
@@ -1392,9 +1388,7 @@ public class Audio56332 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.obtetix.do3aa.khatm.alquran.Audio56332.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistManagerReceiver = new Audio56332$PlaylistManagerReceiver(this);
-			if (playlistManagerReceiver != null) {
-				registerReceiver(playlistManagerReceiver, filter);
-			}
+			registerReceiver(playlistManagerReceiver, filter);
 		}
 		// Runs before the service may have connected. With no service the seek bar is simply
 		// disabled.

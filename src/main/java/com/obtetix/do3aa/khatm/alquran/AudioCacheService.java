@@ -388,9 +388,7 @@ public class AudioCacheService extends Service implements CacheStore {
             filter.addAction("com.obtetix.do3aa.khatm.alquran.FileDownloader.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             downloaderReceiver = new FileDownloaderReceiver(this);
-            if (downloaderReceiver != null) {
-                registerAppReceiver(downloaderReceiver, filter);
-            }
+            registerAppReceiver(downloaderReceiver, filter);
         }
         if (saverReceiver == null) {
             IntentFilter filter = new IntentFilter("com.obtetix.do3aa.khatm.alquran.AudioCacheSaver.broadcast.SAVED");
@@ -398,11 +396,9 @@ public class AudioCacheService extends Service implements CacheStore {
             filter.addAction("com.obtetix.do3aa.khatm.alquran.AudioCacheSaver.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             saverReceiver = new AudioCacheSaverReceiver(this);
-            if (saverReceiver != null) {
-                registerAppReceiver(saverReceiver, filter);
-                saving = false;
-                savingFileName = "";
-            }
+            registerAppReceiver(saverReceiver, filter);
+            saving = false;
+            savingFileName = "";
         }
         if (loaderReceiver == null) {
             IntentFilter filter = new IntentFilter("com.obtetix.do3aa.khatm.alquran.AudioCacheLoader.broadcast.LOADED");
@@ -410,11 +406,9 @@ public class AudioCacheService extends Service implements CacheStore {
             filter.addAction("com.obtetix.do3aa.khatm.alquran.AudioCacheLoader.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             loaderReceiver = new AudioCacheLoaderReceiver(this);
-            if (loaderReceiver != null) {
-                registerAppReceiver(loaderReceiver, filter);
-                loading = false;
-                loadingFileName = "";
-            }
+            registerAppReceiver(loaderReceiver, filter);
+            loading = false;
+            loadingFileName = "";
         }
     }
 
